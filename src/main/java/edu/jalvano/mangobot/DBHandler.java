@@ -32,7 +32,7 @@ public class DBHandler
     // All this fancy stuff needs to be changed whenever the driver is changed
     try
     {
-      Class.forName("");
+      Class.forName("com.mysql.jdbc.Driver");
     }
     catch(ClassNotFoundException e)
     {
@@ -299,7 +299,7 @@ public class DBHandler
         {
           ResultSet rs3 = getResults(con, guidQuery, id);
 
-          result += "";
+          result += " | GUIDs: ";
           while(rs3.next())
             result += rs3.getLong("guid")+" ";
 
@@ -455,7 +455,7 @@ public class DBHandler
 
       while(rs.next())
       {
-        result += rs.getInt("")+" - ";
+        result += rs.getInt("id")+" - ";
         result += rs.getString("username")+"\n";
         count++;
       }
@@ -468,7 +468,7 @@ public class DBHandler
       else if(count == 1)
       {
         rs.previous();
-        return getAcctInfo(rs.getString(""), true);
+        return getAcctInfo(rs.getString("id"), true);
       }
       else if(count > cfg.maxResults)
       {
@@ -718,7 +718,7 @@ public class DBHandler
     ResultSet rs2 = getResults(realmCon, acctQuery+idList+") ORDER BY (CASE `id` "+caseList+" END)");
     
     while(rs2.next())
-      result += Localization.format("Msgs.top.account", rs2.getInt(""), rs2.getString("username"), Defines.parseTotalTime(map.get(rs2.getInt("")).longValue()))+"\n";
+      result += Localization.format("Msgs.top.account", rs2.getInt("id"), rs2.getString("username"), Defines.parseTotalTime(map.get(rs2.getInt("id")).longValue()))+"\n";
     
     if(result.length() == 0)
       result = Localization.getString("Msgs.top.nonefound");
@@ -902,7 +902,7 @@ public class DBHandler
     int count = 0;
     while(rs.next())
     {
-      result += Localization.format("", rs.getString("name"),
+      result += Localization.format("Msgs.gmlist.info", rs.getString("name"),
         Defines.getLocalizedRace(rs.getInt("race")), Defines.getLocalizedClass(rs.getInt("class")),
         Defines.getZoneName(rs.getInt("zone")))+"\n";
       count++;
@@ -1006,7 +1006,7 @@ public class DBHandler
           if(chance == 0)
             result = Localization.getString("Msgs.loot.unknown");
           else
-            result = Localization.format("Msgs.loot.avgchance", String.format("", rs.getFloat("chance"))+"%");
+            result = Localization.format("Msgs.loot.avgchance", String.format("%.2f", rs.getFloat("chance"))+"%");
         }
       }
       else
@@ -1027,8 +1027,8 @@ public class DBHandler
       
       if(rs.next())
       {
-        if(rs.getInt("chance") > 0)
-          result = Localization.format("Msgs.loot.chance", String.format("", rs.getFloat("chance"))+"%");
+        if(rs.getFloat("chance") > 0)
+          result = Localization.format("Msgs.loot.chance", String.format("%.2f", rs.getFloat("chance"))+"%");
         else //chance is zero, unknown
           result = Localization.getString("Msgs.loot.unknown");
       }
