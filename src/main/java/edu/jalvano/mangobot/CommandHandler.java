@@ -1145,7 +1145,7 @@ public class CommandHandler {
 		}
 		
 		cfg.setTopicText(args);
-		bot.setTopic(args, cfg.getTopicText(
+		bot.setTopic(cfg.statusChannel, cfg.getTopicText(
 			checker.check(cfg.realm1),
 			checker.check(cfg.realm2),
 			checker.check(cfg.realm3),

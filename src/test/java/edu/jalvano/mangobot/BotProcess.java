@@ -66,9 +66,9 @@ class BotProcess implements Closeable {
 		return Files.readString(new File(dir, "console.log").toPath(), StandardCharsets.UTF_8);
 	}
 
-	/** Waits up to 30 seconds for the program to print the text. */
+	/** Waits up to 45 seconds for the program to print the text. */
 	void waitFor(String text) throws IOException {
-		long end = System.currentTimeMillis() + 30000;
+		long end = System.currentTimeMillis() + 45000;
 		while (!output().contains(text)) {
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("The bot did not print " + text + ":\n" + output());

@@ -1,0 +1,114 @@
+package edu.jalvano.mangobot;
+
+import static org.junit.Assert.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Realm status and the remote console, through the game server stand-in of stubs/start. */
+public class GameServerTest {
+	private static final String BOT = "GameBot";
+	private static final String STATUS = "Mango: online | Papaya: offline";
+	private static BotProcess bot;
+	private static IrcClient watcher;
+	private static IrcClient admin;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		bot = BotProcess.start("gameserver", "botName=" + BOT, "channels=#game,#game2", "statusChannel=#game");
+		watcher = new IrcClient("watcher");
+		watcher.join("#game");
+		admin = new IrcClient("admin");
+		admin.login(BOT, BotProcess.ADMIN_PASS);
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		watcher.close();
+		admin.close();
+		bot.close();
+	}
+
+	private static void ask(String command, String expected) {
+		admin.say(BOT, command);
+		admin.expect("PRIVMSG admin :" + expected);
+	}
+
+	/** Waits up to 10 seconds for the stand-in to print the console command. */
+	private static void consoleGets(String command) throws Exception {
+		Path log = Path.of("stubs", "gameserver.log");
+		for (int i = 0; i < 50 && !Files.readString(log).contains(command + "\n"); i++)
+			BotProcess.sleep(200);
+		assertTrue(Files.readString(log), Files.readString(log).contains(command + "\n"));
+	}
+
+	@Test
+	public void firstCheckSetsTheStatusTopic() {
+		watcher.expect(45000, ":" + BOT + "!", "TOPIC #game :", STATUS);
+	}
+
+	@Test
+	public void checkAnswersTheStatusText() {
+		ask("!check", STATUS);
+	}
+
+	@Test
+	public void uptimeOfOnlineOfflineAndUnknownRealms() throws Exception {
+		bot.waitFor("TOPIC #game :");
+		ask("!uptime mango", "Mango has been online for 0h 0m ");
+		ask("!uptime Papaya", "Papaya is offline.");
+		ask("!uptime nowhere", "There is no realm named nowhere.");
+	}
+
+	@Test
+	public void updateAndTopictextSetTopics() throws Exception {
+		try (IrcClient user = new IrcClient("topics")) {
+			user.join("#game2");
+			admin.say(BOT, "!update #game2");
+			user.expect("TOPIC #game2 :" + STATUS);
+			user.join("#game");
+			admin.say(BOT, "!topictext $Realm1$: $Status1$ | $Realm2$: $Status2$ | news");
+			user.expect("TOPIC #game :" + STATUS + " | news");
+		}
+	}
+
+	@Test
+	public void greetingOnJoinFillsThePlaceholders() throws Exception {
+		try (IrcClient user = new IrcClient("greeted")) {
+			user.send("JOIN #game");
+			user.expect("NOTICE greeted :Welcome! Mango is online, Papaya is offline.");
+		}
+	}
+
+	@Test
+	public void broadcastReachesTheConsole() throws Exception {
+		admin.say(BOT, "!broadcast hello realm");
+		admin.expect("NOTICE admin :Broadcast sent.");
+		consoleGets("broadcast hello realm");
+	}
+
+	@Test
+	public void consoleRelaysTheAnswer() {
+		admin.say(BOT, "!console server info");
+		admin.expect("PRIVMSG admin :", "Players online: 0");
+		admin.expect("PRIVMSG admin :Server uptime: ");
+	}
+
+	@Test
+	public void autobroadcastIsListedAndDeleted() throws Exception {
+		ask("!autobroadcast 1 drink water", "Autobroadcast added.");
+		consoleGets("broadcast [Auto] drink water");
+		ask("!listevents", "Events:");
+		String line = admin.expect(" - Broadcast every 1 minute(s): drink water");
+		String id = line.substring(line.lastIndexOf(':', line.indexOf(" - ")) + 1, line.indexOf(" - "));
+		ask("!delevent " + id, "Event removed.");
+		ask("!listevents", "Events:");
+		admin.expect("PRIVMSG admin :None");
+		ask("!delevent 999", "There is no event with the id 999.");
+		ask("!delevent abc", "Invalid id.");
+	}
+}
