@@ -27,11 +27,6 @@ public class DatabaseTest {
 		bot.close();
 	}
 
-	/** Sends a private command as the logged in superuser and waits for the line. */
-	private static void ask(String command, String expected) {
-		admin.say(BOT, command);
-		admin.expect("PRIVMSG admin :" + expected);
-	}
 
 	@Test
 	public void playersListsOnlineNonGmCharacters() {
@@ -69,14 +64,14 @@ public class DatabaseTest {
 		user.expect("PRIVMSG #db :No results.");
 		user.say("#db", "!quest 999");
 		user.expect("PRIVMSG #db :There is no quest with the id 999.");
-		ask("!char br", "Character 3: Brenna |");
-		ask("!guild mango", "1 - Mango Knights");
-		ask("!acct 99", "There is no account with the id 99.");
-		ask("!template q 33 nosuch", "There is no field nosuch. Similar fields: None");
-		ask("!template x 1 name", "Invalid type: x");
-		ask("!location c abc", "Invalid id: abc");
-		ask("!loot c 25 6", "The drop chance is not known.");
-		ask("!loot i 2589", "That item is not looted from there.");
+		admin.ask(BOT, "!char br", "Character 3: Brenna |");
+		admin.ask(BOT, "!guild mango", "1 - Mango Knights");
+		admin.ask(BOT, "!acct 99", "There is no account with the id 99.");
+		admin.ask(BOT, "!template q 33 nosuch", "There is no field nosuch. Similar fields: None");
+		admin.ask(BOT, "!template x 1 name", "Invalid type: x");
+		admin.ask(BOT, "!location c abc", "Invalid id: abc");
+		admin.ask(BOT, "!loot c 25 6", "The drop chance is not known.");
+		admin.ask(BOT, "!loot i 2589", "That item is not looted from there.");
 	}
 
 	@Test
@@ -87,18 +82,18 @@ public class DatabaseTest {
 
 	@Test
 	public void acctShowsCharactersAndBan() {
-		ask("!acct ald", "Account 1: ALDRIC (online) | Last IP: 127.0.0.1 | Characters: Aldric, Grukk | Played: 1d 2h 1m 1s | Last login: 2026-12-01 10:00:00");
-		ask("!acct 4", "Account 4: MORDO (offline) | Last IP: 127.0.0.4 | Characters: Mordo | Played: 1m  | Last login:  | Banned until ");
+		admin.ask(BOT, "!acct ald", "Account 1: ALDRIC (online) | Last IP: 127.0.0.1 | Characters: Aldric, Grukk | Played: 1d 2h 1m 1s | Last login: 2026-12-01 10:00:00");
+		admin.ask(BOT, "!acct 4", "Account 4: MORDO (offline) | Last IP: 127.0.0.4 | Characters: Mordo | Played: 1m  | Last login:  | Banned until ");
 	}
 
 	@Test
 	public void charShowsLevelRaceClassGoldAndPlaces() {
-		ask("!char 1", "Character 1: Aldric | Account: 1 (online) | Level 60 Human Warrior | Gold: 123g 45s 67c | Played: 1d 1h 1m 1s | Honor: 150 | Map: Eastern Kingdoms | Zone: Stormwind City | Guild: Mango Knights");
+		admin.ask(BOT, "!char 1", "Character 1: Aldric | Account: 1 (online) | Level 60 Human Warrior | Gold: 123g 45s 67c | Played: 1d 1h 1m 1s | Honor: 150 | Map: Eastern Kingdoms | Zone: Stormwind City | Guild: Mango Knights");
 	}
 
 	@Test
 	public void guildShowsLeaderMembersAndRanks() {
-		ask("!guild 1", "Guild 1: Mango Knights | Leader: Aldric | Members: 2 | Ranks: Guild Master: 1; Member: 1");
+		admin.ask(BOT, "!guild 1", "Guild 1: Mango Knights | Leader: Aldric | Members: 2 | Ranks: Guild Master: 1; Member: 1");
 	}
 
 	@Test
@@ -107,10 +102,10 @@ public class DatabaseTest {
 		admin.expect("PRIVMSG admin :1: Aldric - 123g 45s 67c");
 		admin.expect("PRIVMSG admin :3: Brenna - 90g");
 		admin.expect("PRIVMSG admin :2: Grukk - 5g");
-		ask("!top 2-2 accttime", "Account 2: BRENNA - 2h");
-		ask("!top 1 druid", "3: Brenna - level 55 Druid");
-		ask("!top 4 played", "Too many results (4).");
-		ask("!top 3 elves", "elves is not a top list.");
+		admin.ask(BOT, "!top 2-2 accttime", "Account 2: BRENNA - 2h");
+		admin.ask(BOT, "!top 1 druid", "3: Brenna - level 55 Druid");
+		admin.ask(BOT, "!top 4 played", "Too many results (4).");
+		admin.ask(BOT, "!top 3 elves", "elves is not a top list.");
 	}
 
 	@Test
@@ -122,26 +117,26 @@ public class DatabaseTest {
 
 	@Test
 	public void lootChances() {
-		ask("!loot 2589", "Average drop chance: creatures 27.75%, game objects 0.00%, items 0.00%");
-		ask("!loot c 2589 6", "Drop chance: 35.50%");
-		ask("!loot c 19019 68", "Drop chance: 0.50%");
-		ask("!loot g 2770 1731", "Drop chance: 100.00%");
-		ask("!loot c 2589", "Average drop chance: 27.75%");
+		admin.ask(BOT, "!loot 2589", "Average drop chance: creatures 27.75%, game objects 0.00%, items 0.00%");
+		admin.ask(BOT, "!loot c 2589 6", "Drop chance: 35.50%");
+		admin.ask(BOT, "!loot c 19019 68", "Drop chance: 0.50%");
+		admin.ask(BOT, "!loot g 2770 1731", "Drop chance: 100.00%");
+		admin.ask(BOT, "!loot c 2589", "Average drop chance: 27.75%");
 	}
 
 	@Test
 	public void locationOfASpawn() {
-		ask("!location c 1001", "Location: 61.5, 70.8 in Eastern Kingdoms, Stormwind City | Map 0 at X -8913.23 Y 554.63 Z 93.79 | Respawn: 5m");
+		admin.ask(BOT, "!location c 1001", "Location: 61.5, 70.8 in Eastern Kingdoms, Stormwind City | Map 0 at X -8913.23 Y 554.63 Z 93.79 | Respawn: 5m");
 	}
 
 	@Test
 	public void templateField() {
-		ask("!template g 1731 data1", "data1 of 1731: 1502");
+		admin.ask(BOT, "!template g 1731 data1", "data1 of 1731: 1502");
 	}
 
 	@Test
 	public void gameeventCounts() {
-		ask("!gameevent midsummer", "Event 1: Midsummer Fire Festival | Start: 2026-06-21 | End: 2030-12-31 | Every 365d  for 14d  | Game objects: 1 | Creatures: 2");
+		admin.ask(BOT, "!gameevent midsummer", "Event 1: Midsummer Fire Festival | Start: 2026-06-21 | End: 2030-12-31 | Every 365d  for 14d  | Game objects: 1 | Creatures: 2");
 	}
 
 	@Test

@@ -33,10 +33,6 @@ public class GameServerTest {
 		bot.close();
 	}
 
-	private static void ask(String command, String expected) {
-		admin.say(BOT, command);
-		admin.expect("PRIVMSG admin :" + expected);
-	}
 
 	/** Waits up to 10 seconds for the stand-in to print the console command. */
 	private static void consoleGets(String command) throws Exception {
@@ -53,15 +49,15 @@ public class GameServerTest {
 
 	@Test
 	public void checkAnswersTheStatusText() {
-		ask("!check", STATUS);
+		admin.ask(BOT, "!check", STATUS);
 	}
 
 	@Test
 	public void uptimeOfOnlineOfflineAndUnknownRealms() throws Exception {
 		bot.waitFor("TOPIC #game :");
-		ask("!uptime mango", "Mango has been online for 0h 0m ");
-		ask("!uptime Papaya", "Papaya is offline.");
-		ask("!uptime nowhere", "There is no realm named nowhere.");
+		admin.ask(BOT, "!uptime mango", "Mango has been online for 0h 0m ");
+		admin.ask(BOT, "!uptime Papaya", "Papaya is offline.");
+		admin.ask(BOT, "!uptime nowhere", "There is no realm named nowhere.");
 	}
 
 	@Test
@@ -100,15 +96,15 @@ public class GameServerTest {
 
 	@Test
 	public void autobroadcastIsListedAndDeleted() throws Exception {
-		ask("!autobroadcast 1 drink water", "Autobroadcast added.");
+		admin.ask(BOT, "!autobroadcast 1 drink water", "Autobroadcast added.");
 		consoleGets("broadcast [Auto] drink water");
-		ask("!listevents", "Events:");
+		admin.ask(BOT, "!listevents", "Events:");
 		String line = admin.expect(" - Broadcast every 1 minute(s): drink water");
 		String id = line.substring(line.lastIndexOf(':', line.indexOf(" - ")) + 1, line.indexOf(" - "));
-		ask("!delevent " + id, "Event removed.");
-		ask("!listevents", "Events:");
+		admin.ask(BOT, "!delevent " + id, "Event removed.");
+		admin.ask(BOT, "!listevents", "Events:");
 		admin.expect("PRIVMSG admin :None");
-		ask("!delevent 999", "There is no event with the id 999.");
-		ask("!delevent abc", "Invalid id.");
+		admin.ask(BOT, "!delevent 999", "There is no event with the id 999.");
+		admin.ask(BOT, "!delevent abc", "Invalid id.");
 	}
 }

@@ -62,7 +62,13 @@ class IrcClient implements Closeable {
 	/** Joins a channel and waits for the end of its name list. */
 	void join(String channel) {
 		send("JOIN " + channel);
-		expect(" 366 " + nick + " " + channel + " ");
+		expect(" 366 ", " " + channel + " :");
+	}
+
+	/** Sends a private message to the bot and waits for its answer to this nick. */
+	String ask(String bot, String command, String answer) {
+		say(bot, command);
+		return expect(":" + bot + "!", " " + nick + " :" + answer);
 	}
 
 	/** Logs in to the bot as a bot user. */
