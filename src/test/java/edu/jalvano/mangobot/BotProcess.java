@@ -52,6 +52,8 @@ class BotProcess implements Closeable {
 		this.dir = dir;
 		process = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"), Main.class.getName())
 				.directory(dir).redirectErrorStream(true).redirectOutput(new File(dir, "console.log")).start();
+		// A bot left running would hold its nick for the next tests
+		Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
 		if (waitForJoin)
 			waitFor(" 366 ");
 	}
