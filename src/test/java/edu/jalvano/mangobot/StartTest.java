@@ -12,14 +12,17 @@ import org.junit.Test;
 public class StartTest {
 
 	@Test
-	public void joinsItsChannelsWithTheirKeys() throws Exception {
+	public void identifiesSetsModesAndJoinsWithKeys() throws Exception {
 		try (IrcClient op = new IrcClient("keeper")) {
 			op.join("#keyed");
 			op.send("MODE #keyed +k sesame");
 			op.expect("MODE #keyed +k sesame");
-			try (BotProcess bot = BotProcess.start("start", "botName=StartBot", "channels=#open, #keyed sesame")) {
+			try (BotProcess bot = BotProcess.start("start", "botName=StartBot", "channels=#open, #keyed sesame",
+					"botPass=secret", "loginType=2", "applyModes=+i")) {
 				op.expect(":StartBot!", "JOIN", "#keyed");
 				bot.waitFor("JOIN :#open");
+				bot.waitFor(">>>NICKSERV LOGIN StartBot secret");
+				bot.waitFor(" MODE StartBot :+i");
 			}
 		}
 	}
