@@ -70,12 +70,19 @@ class BotProcess implements Closeable {
 
 	/** Waits up to 45 seconds for the program to print the text. */
 	void waitFor(String text) throws IOException {
-		long end = System.currentTimeMillis() + 45000;
-		while (!output().contains(text)) {
+		waitForFile(new File(dir, "console.log").toPath(), text, 45000);
+	}
+
+	/** Waits up to the given time for the file to hold the text, and returns the file's text. */
+	static String waitForFile(Path file, String text, long millis) throws IOException {
+		long end = System.currentTimeMillis() + millis;
+		String content = "";
+		while (!(content = Files.exists(file) ? Files.readString(file, StandardCharsets.UTF_8) : "").contains(text)) {
 			if (System.currentTimeMillis() > end)
-				throw new AssertionError("The bot did not print " + text + ":\n" + output());
+				throw new AssertionError(file + " lacks " + text + ":\n" + content);
 			sleep(200);
 		}
+		return content;
 	}
 
 	/** Waits for the program to end and returns its exit code. */

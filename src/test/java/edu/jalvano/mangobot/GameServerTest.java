@@ -1,8 +1,5 @@
 package edu.jalvano.mangobot;
 
-import static org.junit.Assert.assertTrue;
-
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.AfterClass;
@@ -36,10 +33,7 @@ public class GameServerTest {
 
 	/** Waits up to 10 seconds for the stand-in to print the console command. */
 	private static void consoleGets(String command) throws Exception {
-		Path log = Path.of("stubs", "gameserver.log");
-		for (int i = 0; i < 50 && !Files.readString(log).contains(command + "\n"); i++)
-			BotProcess.sleep(200);
-		assertTrue(Files.readString(log), Files.readString(log).contains(command + "\n"));
+		BotProcess.waitForFile(Path.of("stubs", "gameserver.log"), command + "\n", 10000);
 	}
 
 	@Test

@@ -12,15 +12,6 @@ import org.junit.Test;
 /** Channel logs and the log file. */
 public class LogsTest {
 
-	/** Waits up to 20 seconds for the file to hold the text and returns the file. */
-	private static String waitForFile(Path file, String text) throws Exception {
-		for (int i = 0; i < 100 && !(Files.exists(file) && Files.readString(file).contains(text)); i++)
-			BotProcess.sleep(200);
-		String content = Files.exists(file) ? Files.readString(file) : "";
-		assertTrue(file + " lacks " + text + ":\n" + content, content.contains(text));
-		return content;
-	}
-
 	@Test
 	public void channelEventsAreLoggedByMaskAndDays() throws Exception {
 		File dir = BotProcess.workDir("logs", "botName=LogBot", "channels=#logged,#unlogged,#old", "channelLogging=true",
@@ -53,12 +44,12 @@ public class LogsTest {
 			talker.close();
 			checkLogs(logs);
 		}
-		waitForFile(logged, "<disconnect ");
+		BotProcess.waitForFile(logged, "<disconnect ", 20000);
 	}
 
 	private static void checkLogs(Path logs) throws Exception {
 		Path logged = logs.resolve("logged.xml");
-		String log = waitForFile(logged, "<quit ");
+		String log = BotProcess.waitForFile(logged, "<quit ", 20000);
 		assertTrue(log, log.contains("<?xml-stylesheet type=\"text/xsl\" href=\"LogFormatter.xsl\"?>"));
 		assertTrue(log, log.contains("nick=\"talker\">hello log</msg>"));
 		assertTrue(log, log.contains("<emote ") && log.contains("nick=\"talker\">waves</emote>"));
@@ -69,7 +60,7 @@ public class LogsTest {
 		assertTrue(log, log.contains("<part ") && log.contains("nick=\"talker2\" />"));
 		assertFalse("joins are masked out: " + log, log.contains("<join"));
 		assertFalse(Files.exists(logs.resolve("unlogged.xml")));
-		String old = waitForFile(logs.resolve("old.xml"), "a new day");
+		String old = BotProcess.waitForFile(logs.resolve("old.xml"), "a new day", 20000);
 		assertTrue(old, old.contains("kept") && !old.contains("pruned"));
 	}
 
@@ -78,7 +69,7 @@ public class LogsTest {
 		BotProcess bot = new BotProcess(BotProcess.workDir("logfile", "botName=FileBot", "channels=#logfile", "logFile=bot.log",
 				"verbose=false"), false);
 		try {
-			String log = waitForFile(bot.dir.toPath().resolve("bot.log"), "JOIN :#logfile");
+			String log = BotProcess.waitForFile(bot.dir.toPath().resolve("bot.log"), "JOIN :#logfile", 20000);
 			assertTrue(log, log.contains("Beginning server connection") && log.contains("*** Connected to server."));
 			assertFalse(bot.output(), bot.output().contains("Connected"));
 		} finally {
