@@ -303,7 +303,7 @@ public class DBHandler
           while(rs3.next())
             result += rs3.getLong("guid")+" ";
 
-          if(count > 3)
+          if(count > cfg.maxGUIDs)
             result += "...";
         }
       }

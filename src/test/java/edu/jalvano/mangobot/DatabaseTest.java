@@ -1,5 +1,7 @@
 package edu.jalvano.mangobot;
 
+import static org.junit.Assert.assertFalse;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -13,7 +15,7 @@ public class DatabaseTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		bot = BotProcess.start("database", "botName=" + BOT, "channels=#db", "maxResults=2", "maxTopResults=3");
+		bot = BotProcess.start("database", "botName=" + BOT, "channels=#db", "maxResults=2", "maxTopResults=3", "maxGUIDs=4");
 		user = new IrcClient("dbuser");
 		user.join("#db");
 		admin = new IrcClient("admin");
@@ -43,7 +45,8 @@ public class DatabaseTest {
 		user.say("#db", "!item 2589");
 		user.expect("PRIVMSG #db :2589 - Linen Cloth | Owned by 2 character(s)");
 		user.say("#db", "!creature 68");
-		user.expect("PRIVMSG #db :68 - Stormwind City Guard | 4 spawn(s) | GUIDs: 1001 1002 1003 ...");
+		String guids = user.expect("PRIVMSG #db :68 - Stormwind City Guard | 4 spawn(s) | GUIDs: 1001 1002 1003 1004");
+		assertFalse(guids, guids.contains("..."));
 		user.say("#db", "!gameobject 1731");
 		user.expect("PRIVMSG #db :1731 - Copper Vein | 1 spawn(s) | GUIDs: 5001");
 		user.say("#db", "!quest 33");
