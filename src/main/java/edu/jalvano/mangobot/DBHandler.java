@@ -247,7 +247,7 @@ public class DBHandler
     if(!cfg.includeGM && (objType == ITEM || objType == QUEST))
     {
       int[] gmAccts = getGMAcctIDs();
-      countQuery += " AND `account` NOT IN (";
+      countQuery += " AND `account` NOT IN ('0',";
       
       for(int i = 0; i < gmAccts.length; i++)
         countQuery += "'"+gmAccts[i]+"',";
@@ -639,7 +639,7 @@ public class DBHandler
     if(!cfg.includeGM)
     {
       int[] gmAccts = getGMAcctIDs();
-      query += " WHERE `account` NOT IN (";
+      query += " WHERE `account` NOT IN ('0',";
       
       for(int i = 0; i < gmAccts.length; i++)
         query += "'"+gmAccts[i]+"',";
@@ -742,7 +742,7 @@ public class DBHandler
     if(!cfg.includeGM)
     {
       int[] gmAccts = getGMAcctIDs();
-      query += " AND `account` NOT IN (";
+      query += " AND `account` NOT IN ('0',";
       
       for(int i = 0; i < gmAccts.length; i++)
         query += "'"+gmAccts[i]+"',";
@@ -778,7 +778,7 @@ public class DBHandler
     if(!cfg.includeGM)
     {
       int[] gmAccts = getGMAcctIDs();
-      query += " AND `account` NOT IN (";
+      query += " AND `account` NOT IN ('0',";
       
       for(int i = 0; i < gmAccts.length; i++)
         query += "'"+gmAccts[i]+"',";
@@ -824,7 +824,7 @@ public class DBHandler
     if(!cfg.includeGM)
     {
       int[] gmAccts = getGMAcctIDs();
-      query += " AND `account` NOT IN (";
+      query += " AND `account` NOT IN ('0',";
       
       for(int i = 0; i < gmAccts.length; i++)
         query += "'"+gmAccts[i]+"',";
@@ -858,7 +858,7 @@ public class DBHandler
     if(!cfg.includeGM)
     {
       int[] gmAccts = getGMAcctIDs();
-      query += " WHERE `account` NOT IN (";
+      query += " WHERE `account` NOT IN ('0',";
       
       for(int i = 0; i < gmAccts.length; i++)
         query += "'"+gmAccts[i]+"',";
@@ -890,7 +890,7 @@ public class DBHandler
     String query = "SELECT `name`, `race`, `class`, `zone` FROM `characters` WHERE `online` = '1' AND `gmstate` <> '0' AND ";
     
     int[] gmAccts = getGMAcctIDs();
-    query += "`account` IN (";
+    query += "`account` IN ('0',";
     
     for(int i = 0; i < gmAccts.length; i++)
       query += "'"+gmAccts[i]+"',";

@@ -119,6 +119,16 @@ public class DatabaseTest {
 	}
 
 	@Test
+	public void gmExclusionWithNoGmAccount() throws Exception {
+		try (BotProcess other = BotProcess.start("nogm", "botName=NoGmBot", "channels=#nogm", "minGMLevel=4")) {
+			admin.login("NoGmBot", BotProcess.ADMIN_PASS);
+			admin.ask("NoGmBot", "!gmlist", "None");
+			admin.ask("NoGmBot", "!top 1 gold", "4: Zed - 9999g 99s 99c");
+			admin.ask("NoGmBot", "!item 2589", "2589 - Linen Cloth | Owned by 3 character(s)");
+		}
+	}
+
+	@Test
 	public void lootChances() {
 		admin.ask(BOT, "!loot 2589", "Average drop chance: creatures 27.75%, game objects 0.00%, items 0.00%");
 		admin.ask(BOT, "!loot c 2589 6", "Drop chance: 35.50%");
