@@ -86,17 +86,22 @@ public class DBHandler
    */
   public String[] runSingleQuery(String host, String user, String pass, String query) throws SQLException
   {
-    ResultSet rs = getResults(connectToDB(host, user, pass), query);
+    Connection con = connectToDB(host, user, pass);
+    ResultSet rs = getResults(con, query);
     
     if(rs.next())
     {
       String[] result = new String[rs.getMetaData().getColumnCount()];
       for(int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
         result[i-1] = new String(rs.getBytes(i));
+      con.close();
       return result;
     }
     else
+    {
+      con.close();
       return null;
+    }
   }
   
   /**
@@ -123,6 +128,7 @@ public class DBHandler
       }
     }
     
+    con.close();
     return acctIds;
   }
   
@@ -336,7 +342,10 @@ public class DBHandler
       else if(count == 1)
       {
         rs.previous();
-        return getObjectInfo(rs.getString("entry"), objType, true);
+        String match = rs.getString("entry");
+        con.close();
+        con2.close();
+        return getObjectInfo(match, objType, true);
       }
       else if(count > cfg.maxResults)
       {
@@ -468,7 +477,9 @@ public class DBHandler
       else if(count == 1)
       {
         rs.previous();
-        return getAcctInfo(rs.getString("id"), true);
+        String match = rs.getString("id");
+        con.close();
+        return getAcctInfo(match, true);
       }
       else if(count > cfg.maxResults)
       {
@@ -541,7 +552,9 @@ public class DBHandler
       else if(count == 1)
       {
         rs.previous();
-        return getCharInfo(rs.getString("guid"), true);
+        String match = rs.getString("guid");
+        con.close();
+        return getCharInfo(match, true);
       }
       else if(count > cfg.maxResults)
       {
@@ -614,7 +627,9 @@ public class DBHandler
       else if(count == 1)
       {
         rs.previous();
-        return getGuildInfo(rs.getString("guildid"), true);
+        String match = rs.getString("guildid");
+        con.close();
+        return getGuildInfo(match, true);
       }
       else if(count > cfg.maxResults)
       {
@@ -1209,7 +1224,9 @@ public class DBHandler
       else if(count == 1)
       {
         rs.previous();
-        return getGameEventInfo(rs.getString("entry"), true);
+        String match = rs.getString("entry");
+        con.close();
+        return getGameEventInfo(match, true);
       }
       else if(count > cfg.maxResults)
       {

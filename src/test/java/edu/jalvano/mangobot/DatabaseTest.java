@@ -1,6 +1,11 @@
 package edu.jalvano.mangobot;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -125,6 +130,25 @@ public class DatabaseTest {
 			admin.ask("NoGmBot", "!gmlist", "None");
 			admin.ask("NoGmBot", "!top 1 gold", "4: Zed - 9999g 99s 99c");
 			admin.ask("NoGmBot", "!item 2589", "2589 - Linen Cloth | Owned by 3 character(s)");
+		}
+	}
+
+	@Test
+	public void lookupsCloseTheirConnections() throws Exception {
+		admin.ask(BOT, "!item \"Linen Cloth\"", "2589 - Linen Cloth");
+		admin.ask(BOT, "!acct ald", "Account 1: ALDRIC");
+		admin.ask(BOT, "!top 1 gold", "1: Aldric");
+		String count = "SELECT COUNT(*) FROM information_schema.PROCESSLIST WHERE USER = 'mangobot'";
+		try (Connection con = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/?user=root&password=&useSSL=false")) {
+			int open = -1;
+			for (int i = 0; i < 25 && open != 0; i++) {
+				BotProcess.sleep(200);
+				try (ResultSet rs = con.createStatement().executeQuery(count)) {
+					rs.next();
+					open = rs.getInt(1);
+				}
+			}
+			assertEquals(0, open);
 		}
 	}
 
