@@ -103,7 +103,8 @@ INSERT INTO creature_template VALUES (6, 'Kobold Vermin'), (68, 'Stormwind City 
 INSERT INTO gameobject_template VALUES (1731, 'Copper Vein', 1502), (2843, 'Battered Chest', 2264);
 INSERT INTO quest_template VALUES (7, 'Kobold Camp Cleanup'), (33, 'Wolves Across the Border');
 INSERT INTO creature VALUES (1001, 68, 0, -8913.23, 554.633, 93.7944, 300), (1002, 68, 0, -8900, 560, 94, 300),
-  (1003, 68, 0, -8890, 570, 95, 300), (1004, 68, 0, -8880, 580, 96, 300), (1005, 6, 0, -9000, -100, 60, 90);
+  (1003, 68, 0, -8890, 570, 95, 300), (1004, 68, 0, -8880, 580, 96, 300), (1005, 6, 0, -9000, -100, 60, 90),
+  (1006, 299, 1, -2350, -380, -9, 300);
 INSERT INTO gameobject VALUES (5001, 1731, 0, -8900, 600, 95, 600);
 INSERT INTO creature_loot_template VALUES (6, 2589, 35.5), (299, 2589, 20), (68, 19019, 0.5), (6, 25, 0);
 INSERT INTO gameobject_loot_template VALUES (1502, 2770, 100);

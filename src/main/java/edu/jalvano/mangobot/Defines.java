@@ -54,7 +54,8 @@ public class Defines {
 
 	/**
 	 * Same column layout and first-match rule as ZONE_0, for map 1. Thunder Bluff and Darnassus
-	 * lie inside the Mulgore and Teldrassil boxes, so the cities must stay ahead of those zones.
+	 * lie inside the Mulgore and Teldrassil boxes, so the cities must stay ahead of those zones,
+	 * and Mulgore's box lies inside The Barrens', so Mulgore must stay ahead of The Barrens.
 	 */
 	private static final int ZONE_1[][] = {
 			{ -3681, -5083, 2274, 1338, 1637 }, // Orgrimmar
@@ -64,10 +65,10 @@ public class Defines {
 			{ -1962, -7250, 1808, -1717, 14 }, // Durotar
 			{ -975, -6225, -2033, -5533, 15 }, // Dustwallow Marsh
 			{ -3277, -8348, 5342, 1960, 16 }, // Azshara
+			{ 2048, -3090, -273, -3698, 215 }, // Mulgore
 			{ 2623, -7510, 1612, -5144, 17 }, // The Barrens
 			{ 3815, -1277, 11831, 8438, 141 }, // Teldrassil
 			{ 2942, -3608, 8333, 3967, 148 }, // Darkshore
-			{ 2048, -3090, -273, -3698, 215 }, // Mulgore
 			{ 1700, -4067, 4673, 829, 331 }, // Ashenvale
 			{ 5442, -1508, -2367, -7000, 357 }, // Feralas
 			{ 1642, -4108, 7133, 3300, 361 }, // Felwood

@@ -164,6 +164,7 @@ public class DatabaseTest {
 	@Test
 	public void locationOfASpawn() {
 		admin.ask(BOT, "!location c 1001", "Location: 61.5, 70.8 in Eastern Kingdoms, Stormwind City | Map 0 at X -8913.23 Y 554.63 Z 93.79 | Respawn: 5m");
+		admin.ask(BOT, "!location c 1006", "Location: 47.3, 60.6 in Kalimdor, Mulgore | Map 1 at X -2350.00");
 	}
 
 	@Test
