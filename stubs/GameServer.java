@@ -3,8 +3,9 @@
  * console. The realm port accepts connections, so a realm configured there counts as online. The
  * console asks for a user name and a password (the lines "USER <name>" and "PASS <password>"),
  * answers "+Logged in." for the ones it was started with, then answers each command line with its
- * output and a prompt. Every command it gets is printed on its standard output, where stubs/start
- * keeps it (stubs/gameserver.log).
+ * output and a prompt, 300 ms later, as a game server runs a console command on its next update.
+ * Every command it gets is printed on its standard output, where stubs/start keeps it
+ * (stubs/gameserver.log).
  *
  * Run: java stubs/GameServer.java <realm port> <console port> <user> <password>
  */
@@ -68,10 +69,11 @@ public class GameServer {
 				if (line.isEmpty())
 					continue;
 				System.out.println(line);
+				Thread.sleep(300);
 				out.print(answer(line) + PROMPT);
 				out.flush();
 			}
-		} catch (IOException e) {
+		} catch (IOException | InterruptedException e) {
 			e.printStackTrace();
 		}
 	}

@@ -28,6 +28,7 @@ public class RAHandler {
 	private void connectToConsole () throws Exception {
 		this.telnet = new TelnetClient();
 		this.telnet.connect(cfg.raHost, cfg.raPort);
+		this.telnet.setSoTimeout(10000);
 		this.in = this.telnet.getInputStream();
 		this.out = new PrintStream(this.telnet.getOutputStream());
 		this.out.println("USER " + cfg.raUser);
@@ -37,7 +38,7 @@ public class RAHandler {
 		this.out.println("PASS " + cfg.raPass);
 		this.out.flush();
 		Thread.sleep(800);
-		// Blocks until the console has sent "+Logged in.". The text read is discarded.
+		// Waits up to 10 s a read for the console's "+Logged in.". The text read is discarded.
 		this.readUntil("+Logged in.").split("\n");
 	}
 	
@@ -48,35 +49,43 @@ public class RAHandler {
 	}
 	
 	public void sendBroadcast (String text) throws Exception {
-		this.connectToConsole();
-		Thread.sleep(800);
-		this.out.println("broadcast " + text);
-		this.out.flush();
-		this.disconnectFromConsole();
+		try {
+			this.connectToConsole();
+			Thread.sleep(800);
+			this.out.println("broadcast " + text);
+			this.out.flush();
+		} finally {
+			this.disconnectFromConsole();
+		}
 	}
 	
 	public void sendCommand (String cmd, String target) throws Exception {
-		this.connectToConsole();
-		Thread.sleep(800);
-		this.out.println(cmd);
-		this.out.flush();
-		this.readLines(target);
-		this.disconnectFromConsole();
+		try {
+			this.connectToConsole();
+			Thread.sleep(800);
+			this.out.println(cmd);
+			this.out.flush();
+			Thread.sleep(800);
+			this.readLines(target);
+		} finally {
+			this.disconnectFromConsole();
+		}
 	}
 	
 	private String readUntil (String end) 
 	throws Exception {
 		StringBuffer buffer = new StringBuffer();
-		char ch = (char) in.read();
-		while (true)
+		int ch = in.read();
+		while (ch != -1)
 		{
-			buffer.append(ch);
+			buffer.append((char) ch);
 			// Checking the last character first avoids building the buffer string on most reads.
 			if (ch == end.charAt(end.length()-1) && buffer.toString().endsWith(end)) {
 				return buffer.toString();
 			}
-			ch = (char) in.read();
+			ch = in.read();
 		}
+		throw new Exception("The console closed the connection: " + buffer.toString().trim());
 	}
 	
 	/**

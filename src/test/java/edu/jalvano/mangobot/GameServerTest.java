@@ -82,6 +82,15 @@ public class GameServerTest {
 	}
 
 	@Test
+	public void wrongConsolePasswordIsReported() throws Exception {
+		try (BotProcess other = BotProcess.start("rapass", "botName=RaBot", "channels=#ra", "RAPass=WRONG")) {
+			admin.login("RaBot", BotProcess.ADMIN_PASS);
+			admin.ask("RaBot", "!broadcast hello", "Telnet Error: The console closed the connection: ");
+			admin.ask("RaBot", "!zone 1519", "Zone 1519: Stormwind City");
+		}
+	}
+
+	@Test
 	public void consoleRelaysTheAnswer() {
 		admin.say(BOT, "!console server info");
 		admin.expect("PRIVMSG admin :", "Players online: 0");
