@@ -133,8 +133,8 @@ public class StatusChecker extends TimerTask {
 		// For example, 3,725,000 ms since the last change gives "1h 2m 5s".
 		long diff = System.currentTimeMillis() - time;
 		int hrs = (int) (diff / (1000*60*60));
-		int mins = (int) ((diff-(hrs*1000*60*60))/(1000*60));
-		int secs = (int) ((diff-(hrs*1000*60*60)-(mins*1000*60))/1000);
+		int mins = (int) ((diff-(hrs*1000L*60*60))/(1000*60));
+		int secs = (int) ((diff-(hrs*1000L*60*60)-(mins*1000L*60))/1000);
 		return hrs + "h " + mins + "m " + secs + "s";
 	}
 }
