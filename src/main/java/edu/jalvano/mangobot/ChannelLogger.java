@@ -211,9 +211,9 @@ public class ChannelLogger {
 			// written out.
 			synchronized (doc){
 				XMLOutputter outputter = new XMLOutputter(Format.getPrettyFormat());
-				FileOutputStream os = new FileOutputStream(path);
-				outputter.output(doc, os);
-				os.close();
+				try (FileOutputStream os = new FileOutputStream(path)) {
+					outputter.output(doc, os);
+				}
 			}
 		} catch (Exception e){ LogFactory.logExceptionToConsole(e); }
 	}

@@ -1,5 +1,6 @@
 package edu.jalvano.mangobot;
 
+import java.io.InputStream;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -1196,8 +1197,8 @@ public class CommandHandler {
 		}
 		
 		Properties spells = new Properties();
-		try {
-			spells.load(ClassLoader.getSystemResourceAsStream("spells.list"));
+		try (InputStream list = ClassLoader.getSystemResourceAsStream("spells.list")) {
+			spells.load(list);
 			if (isID) {
 				String name = spells.getProperty(args);
 				if (name == null) {

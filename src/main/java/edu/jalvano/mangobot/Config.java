@@ -81,10 +81,10 @@ public class Config {
 		bundleFileName = fileName;
 		this.cmdFileName = cmdFileName;
 		Loader cfg = new Loader();
-		try {
+		try (FileInputStream in = new FileInputStream(bundleFileName)) {
 			// Only a failure to open or read the file is handled here. The process ends, so no
 			// field is ever filled from an unloaded config.
-			cfg.load(new FileInputStream(bundleFileName));
+			cfg.load(in);
 		} catch (IOException e) {
 			System.out.println("Error loading file: " + bundleFileName);
 			System.exit(0);
@@ -424,6 +424,7 @@ public class Config {
 			DataInputStream in = new DataInputStream(new FileInputStream(file));
 			byte[] b = new byte[(int) file.length()];
 			in.readFully(b);
+			in.close();
 			// Decoded with the platform default charset and split only on "\r\n". A file with bare
 			// "\n" endings becomes a single entry.
 			lines = new String(b).split("\r\n");
@@ -452,9 +453,8 @@ public class Config {
 		// spaces.
 		log("Loading custom command levels...");
 		int count = 0;
-		try {
-			BufferedReader reader = new BufferedReader(new FileReader(
-					cmdFileName));
+		try (BufferedReader reader = new BufferedReader(new FileReader(
+					cmdFileName))) {
 			String line;
 			while ((line = reader.readLine()) != null) {
 				// If the line is a comment, skip it
@@ -677,10 +677,10 @@ public class Config {
 	 */
 	public boolean reloadAll() {
 		Loader cfg = new Loader();
-		try {
+		try (FileInputStream in = new FileInputStream(bundleFileName)) {
 			// Unlike the constructor, an unreadable file returns false and keeps the current
 			// settings. A missing required key still ends the process inside the init methods.
-			cfg.load(new FileInputStream(bundleFileName));
+			cfg.load(in);
 		} catch (IOException e) {
 			log("Error loading file: " + bundleFileName);
 			return false;
@@ -718,11 +718,10 @@ public class Config {
 				+ "#acct 3 d #disable the account command\n"
 				+ "#gameobject 1 (go) (object) #assign the 'go' and 'object' aliases to the gameobject command\n";
 
-		try {
-			// FileWriter truncates the file, so hand-written lines and comments are replaced by
-			// the header and the generated lines.
-			BufferedWriter writer = new BufferedWriter(new FileWriter(
-					cmdFileName));
+		// FileWriter truncates the file, so hand-written lines and comments are replaced by
+		// the header and the generated lines.
+		try (BufferedWriter writer = new BufferedWriter(new FileWriter(
+					cmdFileName))) {
 			writer.write(header);
 
 			for (Command cmd : Command.getCommands()) {
@@ -741,7 +740,6 @@ public class Config {
 				}
 			}
 
-			writer.close();
 			return true;
 		} catch (Exception e) {
 			log("Error writing to file " + cmdFileName);

@@ -37,8 +37,8 @@ public class UserManager extends Properties {
 		 * Reads users and passwords from file and adds them to the property data
 		 * structure.
 		 */
-		try {
-			super.load(new FileInputStream(new File(fileName)));
+		try (FileInputStream in = new FileInputStream(new File(fileName))) {
+			super.load(in);
 			String superUsers = super.getProperty("superusers");
 			if (superUsers != null) {
 				sUsers = superUsers.split(",");
@@ -62,9 +62,8 @@ public class UserManager extends Properties {
 		loggedIn = new ArrayList<String>();
 		this.bot = bot;
 		
-		try{
-			ObjectInputStream in = new ObjectInputStream(
-					new FileInputStream(USER_DATA_FILE_NAME));
+		try(ObjectInputStream in = new ObjectInputStream(
+					new FileInputStream(USER_DATA_FILE_NAME))){
 			avUsers = (HashMap<String, String>)in.readObject();
 			ignoredUsers = (ArrayList<String>)in.readObject();
 			greetMsgs = (HashMap<String, String>)in.readObject();
@@ -317,8 +316,8 @@ public class UserManager extends Properties {
 				"#and they must also have their own separate entry below.\n"+
 				"#NOTE: The username is canse INsensitive, but the password is cAsE sEnSiTiVe.\n"+
 				"#The contents of the file may be changed by the bot.";
-		try {
-			store(new FileOutputStream(new File(fileName)), comments);
+		try (FileOutputStream out = new FileOutputStream(new File(fileName))) {
+			store(out, comments);
 			return true;
 		} catch (Exception e) {
 			LogFactory.logExceptionToConsole(e);
