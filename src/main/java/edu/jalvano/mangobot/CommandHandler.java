@@ -199,7 +199,7 @@ public class CommandHandler {
 				players = dbHandler.getOnlinePlayers(null, 0).split("\\,");
 			}
 			
-			String[] results = new String[players.length / cfg.playersPerLine + 1];
+			String[] results = new String[(players.length + cfg.playersPerLine - 1) / cfg.playersPerLine];
 			for (int i = 0; i < results.length; i++)
 				results[i] = "";
 			int j = 0;

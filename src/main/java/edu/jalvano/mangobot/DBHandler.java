@@ -215,7 +215,7 @@ public class DBHandler
       }
       
       con.close();
-      return result;
+      return result.substring(0, result.length()-2); // remove last ", "
     }
   }
   
