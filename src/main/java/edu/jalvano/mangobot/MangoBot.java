@@ -170,9 +170,16 @@ public class MangoBot extends PircBot {
 	@Override
 	public void onKick (String channel, String kickerNick, String kickerLogin, String kickerHostname, String recipientNick, String reason) {
 		LogFactory.logKick(channel, kickerNick, recipientNick, reason);
-		// When the bot itself is kicked, it rejoins the channel without a key.
+		// When the bot itself is kicked, it rejoins the channel, with the key of a "name key"
+		// entry of channels.
 		if (recipientNick.equalsIgnoreCase(this.getName())) {
-			this.joinChannel(channel);
+			String entry = channel;
+			for (String chan : cfg.channels) {
+				if (chan.toLowerCase().startsWith(channel.toLowerCase() + " ")) {
+					entry = chan;
+				}
+			}
+			this.joinChannel(entry);
 		}
 	}
 
