@@ -87,7 +87,7 @@ public class PromptThread extends Thread {
 					if (args.length > 2) {
 						// The reason is everything after the kicked nick, so it can contain
 						// spaces. For example, "kick #c bob go away" gives "go away".
-						String msg = line.substring(line.indexOf(args[1])+args[1].length()+1);
+						String msg = line.substring(("kick " + args[0] + " " + args[1] + " ").length());
 						bot.kick(args[0], args[1], msg);
 					} else {
 						bot.kick(args[0], args[1]);
