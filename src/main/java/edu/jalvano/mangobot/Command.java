@@ -320,8 +320,9 @@ public class Command {
 	public void removeAlias(String alias){
 		// Lowercased to match how addAlias stored it.
 		alias = alias.toLowerCase();
-		aliases.remove(alias);
-		allAliases.remove(alias);
+		// Only an alias this command holds leaves the shared list.
+		if (aliases.remove(alias))
+			allAliases.remove(alias);
 	}
 	
 	/**
