@@ -65,7 +65,7 @@ public class LogFactory {
 	 * @param channel Channel to retrieve logger
 	 * @return A ChannelLogger corresponding to the channel parameter
 	 */
-	private ChannelLogger getLogger (String channel) {
+	private synchronized ChannelLogger getLogger (String channel) {
 		// Lower-casing the key makes "#Chan" and "#chan" share one logger.
 		channel = channel.toLowerCase();
 		ChannelLogger logger = chanLoggers.get(channel);
@@ -121,7 +121,7 @@ public class LogFactory {
 	 * Method that will dispatch a ChannelLogger to log a disconnect of the specified nick
 	 * @param name User that disconnected
 	 */
-	private void logDisconnect (String name) {
+	private synchronized void logDisconnect (String name) {
 		// Only channels that already have a logger get the disconnect entry, which is type 9 with
 		// no extra arguments.
 		for (String chan : chanLoggers.keySet()) {
