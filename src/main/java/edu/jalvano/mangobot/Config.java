@@ -250,16 +250,16 @@ public class Config {
 		saveDelay = cfg.getInt("saveDelay", 60000);
 
 		// Format the chanLogDir
-		if (chanLogDir.charAt(chanLogDir.length() - 1) != '/')
+		if (chanLogDir.length() > 0 && chanLogDir.charAt(chanLogDir.length() - 1) != '/')
 			chanLogDir += "/";
 
 		// Get the name for the saved files
 		logChannels = cfg.getProperty("logChannels", "").replace(" ", "")
 				.split(",");
 
-		// An unset logChannels gives [""], which has length one. So this only turns logging off
-		// when the value holds nothing but commas.
-		if (chanLogging && logChannels.length == 0) {
+		// An unset logChannels gives [""], and one of nothing but commas gives [], so logging is
+		// turned off when the entries join to nothing.
+		if (chanLogging && String.join("", logChannels).isEmpty()) {
 			chanLogging = false;
 		}
 
