@@ -322,9 +322,9 @@ public class CommandHandler {
 			
 			if ((args.charAt(0) == '"' || args.charAt(0) == '\'') && (args.charAt(args.length() -1 ) == '"' || args.charAt(args.length() - 1) == '\'')) {
 				args = args.substring(1, args.length() - 1);
-				lines = dbHandler.getObjectInfo(args, 0, true).split("\n");
+				lines = dbHandler.getObjectInfo(args, DBHandler.ITEM, true).split("\n");
 			}
-			else lines = dbHandler.getObjectInfo(args, 0, false).split("\n");
+			else lines = dbHandler.getObjectInfo(args, DBHandler.ITEM, false).split("\n");
 			
 			for (String line : lines) {
 				bot.sendLoggedMessage(target, line);
@@ -346,9 +346,9 @@ public class CommandHandler {
 			String[] lines = null;
 			if ((args.charAt(0) == '"' || args.charAt(0) == '\'') && (args.charAt(args.length() - 1) == '"' || args.charAt(args.length() - 1) == '\'')) {
 				args = args.substring(1, args.length() - 1);
-				lines = dbHandler.getObjectInfo(args, 2, true).split("\n");
+				lines = dbHandler.getObjectInfo(args, DBHandler.GAMEOBJECT, true).split("\n");
 			}
-			else lines = dbHandler.getObjectInfo(args, 2, false).split("\n");
+			else lines = dbHandler.getObjectInfo(args, DBHandler.GAMEOBJECT, false).split("\n");
 			
 			for (String line : lines) {
 				bot.sendLoggedMessage(target, line);
@@ -370,9 +370,9 @@ public class CommandHandler {
 			String[] lines = null;
 			if ((args.charAt(0) == '"' || args.charAt(0) == '\'') && (args.charAt(args.length() -1) == '"' || args.charAt(args.length() -1) == '\'')) {
 				args = args.substring(1, args.length() - 1);
-				lines = dbHandler.getObjectInfo(args, 1, true).split("\n");
+				lines = dbHandler.getObjectInfo(args, DBHandler.CREATURE, true).split("\n");
 			}
-			else lines = dbHandler.getObjectInfo(args, 1, false).split("\n");
+			else lines = dbHandler.getObjectInfo(args, DBHandler.CREATURE, false).split("\n");
 			
 			for (String line : lines) {
 				bot.sendLoggedMessage(target, line);
@@ -394,9 +394,9 @@ public class CommandHandler {
 			String[] lines = null;
 			if ((args.charAt(0) == '"' || args.charAt(0) == '\'') && (args.charAt(args.length() -1) == '"' || args.charAt(args.length() - 1) == '\'')) {
 				args = args.substring(1, args.length() - 1);
-				lines = dbHandler.getObjectInfo(args, 3, true).split("\n");
+				lines = dbHandler.getObjectInfo(args, DBHandler.QUEST, true).split("\n");
 			}
-			else lines = dbHandler.getObjectInfo(args, 3, false).split("\n");
+			else lines = dbHandler.getObjectInfo(args, DBHandler.QUEST, false).split("\n");
 			
 			for (String line : lines) {
 				bot.sendLoggedMessage(target, line);
@@ -900,11 +900,11 @@ public class CommandHandler {
 				}
 				int choice = -1;
 				if (arg[0].equalsIgnoreCase("c") || arg[0].equalsIgnoreCase("creature"))
-					choice = 1;
+					choice = DBHandler.CREATURE;
 				else if (arg[0].equalsIgnoreCase("g") || arg[0].equalsIgnoreCase("gameobject"))
-					choice = 2;
+					choice = DBHandler.GAMEOBJECT;
 				else if (arg[0].equalsIgnoreCase("i") || arg[0].equalsIgnoreCase("item"))
-					choice = 0;
+					choice = DBHandler.ITEM;
 				else {
 					bot.sendNotice(currSender, Localization.format("Command.error.syntax", Command.getCommand("loot").getSyntax()));
 					return;
@@ -1069,13 +1069,13 @@ public class CommandHandler {
 			if (arr[0].equals("c") || arr[0].equalsIgnoreCase("creature")) {
 				long guid = Long.parseLong(arr[1]);
 				
-				bot.sendLoggedMessage(target, dbHandler.getLocationInfo(guid, 1));
+				bot.sendLoggedMessage(target, dbHandler.getLocationInfo(guid, DBHandler.CREATURE));
 				return;
 			}
 			else if (arr[0].equals("g") || arr[0].equalsIgnoreCase("gameobject")) {
 				long guid = Long.parseLong(arr[1]);
 				
-				bot.sendLoggedMessage(target, dbHandler.getLocationInfo(guid, 2));
+				bot.sendLoggedMessage(target, dbHandler.getLocationInfo(guid, DBHandler.GAMEOBJECT));
 				return;
 			}
 			
@@ -1105,25 +1105,25 @@ public class CommandHandler {
 			if (arr[0].equals("c") || arr[0].equalsIgnoreCase("creature")) {
 				int id = Integer.parseInt(arr[1]);
 				
-				bot.sendLoggedMessage(target, dbHandler.getTemplateValue(id, arr[2], 1));
+				bot.sendLoggedMessage(target, dbHandler.getTemplateValue(id, arr[2], DBHandler.CREATURE));
 				return;
 			}
 			else if (arr[0].equals("g") || arr[0].equalsIgnoreCase("gameobject")) {
 				int id = Integer.parseInt(arr[1]);
 				
-				bot.sendLoggedMessage(target, dbHandler.getTemplateValue(id, arr[2], 2));
+				bot.sendLoggedMessage(target, dbHandler.getTemplateValue(id, arr[2], DBHandler.GAMEOBJECT));
 				return;
 			}
 			else if (arr[0].equals("i") || arr[0].equalsIgnoreCase("item")) {
 				int id = Integer.parseInt(arr[1]);
 				
-				bot.sendLoggedMessage(target, dbHandler.getTemplateValue(id, arr[2], 0));
+				bot.sendLoggedMessage(target, dbHandler.getTemplateValue(id, arr[2], DBHandler.ITEM));
 				return;
 			}
 			else if (arr[0].equals("q") || arr[0].equalsIgnoreCase("quest")) {
 				int id = Integer.parseInt(arr[1]);
 				
-				bot.sendLoggedMessage(target, dbHandler.getTemplateValue(id, arr[2], 3));
+				bot.sendLoggedMessage(target, dbHandler.getTemplateValue(id, arr[2], DBHandler.QUEST));
 				return;
 			}
 			else {
