@@ -122,10 +122,10 @@ public class LogFactory {
 	 * @param name User that disconnected
 	 */
 	private synchronized void logDisconnect (String name) {
-		// Only channels that already have a logger get the disconnect entry, which is type 9 with
-		// no extra arguments.
+		// Only channels that already have a logger get the disconnect entry, which has no extra
+		// arguments.
 		for (String chan : chanLoggers.keySet()) {
-			channelEntry(9, chan, name);
+			channelEntry(ChannelLogger.LOGTYPE_DISCONNECT, chan, name);
 		}
 	}
 	
@@ -154,10 +154,8 @@ public class LogFactory {
 	 * @param msg Raw message string
 	 */
 	public static void logMessage (String channel, String nick, String msg) {
-		// Type codes used by these wrappers: 0 message, 1 join, 2 quit, 3 part, 4 nick change, 5
-		// kick, 6 ban, 7 unban, 8 action, 9 disconnect. Each code is also its bit position in
-		// logMask.
-		LogFactory.instance.channelEntry(0, channel, nick, msg);
+		// Each ChannelLogger type code is also its bit position in logMask.
+		LogFactory.instance.channelEntry(ChannelLogger.LOGTYPE_MSG, channel, nick, msg);
 	}
 
 	/**
@@ -166,7 +164,7 @@ public class LogFactory {
 	 * @param nick Nick that joined
 	 */
 	public static void logJoin (String channel, String nick) {
-		LogFactory.instance.channelEntry(1, channel, nick);
+		LogFactory.instance.channelEntry(ChannelLogger.LOGTYPE_JOIN, channel, nick);
 	}
 
 	/**
@@ -175,7 +173,7 @@ public class LogFactory {
 	 * @param nick Nick that quit
 	 */
 	public static void logQuit (String channel, String nick) {
-		LogFactory.instance.channelEntry(2, channel, nick);
+		LogFactory.instance.channelEntry(ChannelLogger.LOGTYPE_QUIT, channel, nick);
 	}
 
 	/**
@@ -184,7 +182,7 @@ public class LogFactory {
 	 * @param nick Nick that parted
 	 */
 	public static void logPart (String channel, String nick) {
-		LogFactory.instance.channelEntry(3, channel, nick);
+		LogFactory.instance.channelEntry(ChannelLogger.LOGTYPE_PART, channel, nick);
 	}
 
 	/**
@@ -194,7 +192,7 @@ public class LogFactory {
 	 * @param newNick New nick string
 	 */
 	public static void logNickChange (String channel, String nick, String newNick) {
-		LogFactory.instance.channelEntry(4, channel, nick, newNick);
+		LogFactory.instance.channelEntry(ChannelLogger.LOGTYPE_NICK_CHANGE, channel, nick, newNick);
 	}
 
 	/**
@@ -207,7 +205,7 @@ public class LogFactory {
 	public static void logKick (String channel, String kicker, String nick, String reason) {
 		// The kicker is logged as the nick, and the kicked nick and the reason follow as the extra
 		// arguments.
-		LogFactory.instance.channelEntry(5, channel, kicker, nick, reason);
+		LogFactory.instance.channelEntry(ChannelLogger.LOGTYPE_KICK, channel, kicker, nick, reason);
 	}
 
 	/**
@@ -217,7 +215,7 @@ public class LogFactory {
 	 * @param mask Ban mask
 	 */
 	public static void logBan (String channel, String nick, String mask) {
-		LogFactory.instance.channelEntry(6, channel, nick, mask);
+		LogFactory.instance.channelEntry(ChannelLogger.LOGTYPE_BAN, channel, nick, mask);
 	}
 
 	/**
@@ -227,7 +225,7 @@ public class LogFactory {
 	 * @param mask Ban mask
 	 */
 	public static void logUnban (String channel, String nick, String mask) {
-		LogFactory.instance.channelEntry(7, channel, nick, mask);
+		LogFactory.instance.channelEntry(ChannelLogger.LOGTYPE_UNBAN, channel, nick, mask);
 	}
 
 	/**
@@ -237,7 +235,7 @@ public class LogFactory {
 	 * @param action Action strings
 	 */
 	public static void logAction (String channel, String nick, String action) {
-		LogFactory.instance.channelEntry(8, channel, nick, action);
+		LogFactory.instance.channelEntry(ChannelLogger.LOGTYPE_ACTION, channel, nick, action);
 	}
 	
 	/**
