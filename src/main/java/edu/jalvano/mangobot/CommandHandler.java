@@ -204,8 +204,7 @@ public class CommandHandler {
 				results[i] = "";
 			int j = 0;
 			for (int i = 1; i <= players.length; i++) {
-				String s = results[j];
-				results[j] = s + players[i-1];
+				results[j] += players[i-1];
 				if (i % cfg.playersPerLine == 0)
 					j++;
 			}

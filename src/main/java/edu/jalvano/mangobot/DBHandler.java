@@ -42,9 +42,7 @@ public class DBHandler
     
     DriverManager.setLoginTimeout(10);
     
-    Connection con = DriverManager.getConnection(host, user, pass);
-    
-    return con;
+    return DriverManager.getConnection(host, user, pass);
   }
   
   /**
@@ -733,7 +731,7 @@ public class DBHandler
     ResultSet rs2 = getResults(realmCon, acctQuery+idList+") ORDER BY (CASE `id` "+caseList+" END)");
     
     while(rs2.next())
-      result += Localization.format("Msgs.top.account", rs2.getInt("id"), rs2.getString("username"), Defines.parseTotalTime(map.get(rs2.getInt("id")).longValue()))+"\n";
+      result += Localization.format("Msgs.top.account", rs2.getInt("id"), rs2.getString("username"), Defines.parseTotalTime(map.get(rs2.getInt("id"))))+"\n";
     
     if(result.length() == 0)
       result = Localization.getString("Msgs.top.nonefound");

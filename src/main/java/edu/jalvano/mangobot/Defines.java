@@ -665,9 +665,9 @@ public class Defines {
 		if (totalCopper == 0) {
 			return "0c";
 		}
-		final long gold = (long) (totalCopper / (100 * 100));
-		final long silver = (long) ((totalCopper / 100) % 100);
-		final long copper = (long) (totalCopper % 100);
+		final long gold = totalCopper / (100 * 100);
+		final long silver = (totalCopper / 100) % 100;
+		final long copper = totalCopper % 100;
 		return ((gold > 0 ? gold + "g " : "") + (silver > 0 ? silver + "s "
 				: "") + (copper > 0 ? copper + "c" : ""));
 	}
@@ -681,7 +681,7 @@ public class Defines {
 		if (totalSecs == 0) {
 			return "0s";
 		}
-		final long days = (long) (totalSecs / (60 * 60 * 24));
+		final long days = totalSecs / (60 * 60 * 24);
 		final int hours = (int) ((totalSecs - (days * 60 * 60 * 24)) / (60 * 60));
 		final int mins = (int) ((totalSecs - (days * 60 * 60 * 24) - (hours * 60 * 60)) / (60));
 		final int secs = (int) ((totalSecs - (days * 60 * 60 * 24)
@@ -758,8 +758,8 @@ public class Defines {
 		}
 
 		// Percent position inside the zone's bounding box
-		final double xPos = (x - zone[2]) / ((double) ((zone[3] - zone[2]) / 100.0d));
-		final double yPos = (y - zone[0]) / ((double) ((zone[1] - zone[0]) / 100.0d));
+		final double xPos = (x - zone[2]) / ((zone[3] - zone[2]) / 100.0d);
+		final double yPos = (y - zone[0]) / ((zone[1] - zone[0]) / 100.0d);
 		return new double[] { yPos, xPos };
 	}
 }

@@ -39,7 +39,7 @@ public class RAHandler {
 		this.out.flush();
 		Thread.sleep(800);
 		// Waits up to 10 s a read for the console's "+Logged in.". The text read is discarded.
-		this.readUntil("+Logged in.").split("\n");
+		this.readUntil("+Logged in.");
 	}
 	
 	private void disconnectFromConsole () throws Exception {
@@ -101,7 +101,7 @@ public class RAHandler {
 				Thread.sleep(100);
 			}
 			char chr = (char) this.in.read();
-			if (chr == ((char) '\n')) {
+			if (chr == '\n') {
 				bot.sendLoggedMessage(target, buffer.toString());
 				buffer.delete(0, buffer.length());
 			} else {
